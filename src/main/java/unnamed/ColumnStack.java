@@ -72,7 +72,7 @@ public final class ColumnStack {
             for (int j = 0; j < cells[i].length; ++j) {
                 // Scales a random int to a position in the current pool. The divisor changes as
                 // kinds are removed.
-                int index = Math.abs(GameCanvas.random.nextInt() / (Integer.MAX_VALUE / ValidSlot.length - 1));
+                int index = Math.abs(MagnetCanvas.random.nextInt() / (Integer.MAX_VALUE / ValidSlot.length - 1));
                 // Stores kind+1 so that 0 still means an empty slot.
                 cells[i][j] = ValidSlot[index] + 1;
                 --itemCounts[ValidSlot[index]];
@@ -240,7 +240,7 @@ public final class ColumnStack {
                         g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
                         // Shifting the sheet left by index frames shows only that frame through
                         // the clip. Anchor 20 is TOP|LEFT.
-                        g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                        g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                 BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
                                 BlockStack.blockHeight * alpha, 20);
                         // clipRect only narrows the current clip, so it is reset to the full
@@ -262,7 +262,7 @@ public final class ColumnStack {
                                 index = this.cells[i][j] - 6;
                             }
                             g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
-                            g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                            g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
                                     BlockStack.blockHeight * alpha, 20);
                             g.setClip(0, 0, 176, 208);
@@ -284,7 +284,7 @@ public final class ColumnStack {
                             g.clipRect(BlockStack.blockWidth * (j + 1) + this.offsetX,
                                     156 - (i + 2) * BlockStack.blockHeight,
                                     BlockStack.blockWidth, BlockStack.blockHeight);
-                            g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                            g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index + this.offsetX,
                                     156 - (i + 2) * BlockStack.blockHeight -
                                             BlockStack.blockHeight * alpha, 20);
@@ -306,7 +306,7 @@ public final class ColumnStack {
                                 index = this.cells[i][j] - 6;
                             }
                             g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
-                            g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                            g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
                                     BlockStack.blockHeight * alpha, 20);
                             g.setClip(0, 0, 176, 208);
@@ -327,7 +327,7 @@ public final class ColumnStack {
                                 }
                                 g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight - this.offsetY,
                                         BlockStack.blockWidth, BlockStack.blockHeight);
-                                g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                                g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                                 BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
                                                 BlockStack.blockHeight * alpha - this.offsetY,
                                         20);
@@ -342,7 +342,7 @@ public final class ColumnStack {
                                 }
                                 g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight,
                                         BlockStack.blockWidth, BlockStack.blockHeight);
-                                g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                                g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                         BlockStack.blockWidth * index,
                                         156 - (i + 2) * BlockStack.blockHeight -
                                                 BlockStack.blockHeight * alpha, 20);
@@ -368,7 +368,7 @@ public final class ColumnStack {
                         g.clipRect(BlockStack.blockWidth * (j + 1),
                                 156 - (i + 2) * BlockStack.blockHeight + this.offsetY,
                                 BlockStack.blockWidth, BlockStack.blockHeight);
-                        g.drawImage(GameCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
+                        g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                 BlockStack.blockWidth * index,
                                 156 - (i + 2) * BlockStack.blockHeight -
                                         BlockStack.blockHeight * alpha + this.offsetY,

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.AppHost;
+import framework.AppHost;
 
 public final class MagnetCanvas extends FullCanvas implements Runnable {
 

@@ -68,7 +68,7 @@ public final class SlidingBlock {
 					} else {
 						stepsLeft--;
 						
-						MagnetCanvas.indicator.push (column);
+						MagnetCanvas.gauge.push (column);
 						active = false;
 					}
 				}
