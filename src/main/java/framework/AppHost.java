@@ -16,7 +16,7 @@ public final class AppHost {
 
 	public static AppHost backBufferGraphics = new AppHost();
 
-	public static int state;
+	private static int state;
 
 	// runs on every startApp; startGame builds the canvas once and shows it each time
 	public final void start() {

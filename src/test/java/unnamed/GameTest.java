@@ -400,8 +400,7 @@ public class GameTest {
 		assertSame(off[1], off[2]);
 		press(PAUSE, DOWN, FIRE);
 		assertTrue(canvas.soundOn);
-		press(DOWN, FIRE);
-		press(FIRE);
+		quitToMenu();
 	}
 
 	@Test
