@@ -70,9 +70,9 @@ public final class ColumnStack {
         // 用随机方块填充前 fullCount 列，某种方块用完后从候选中移除
         for (int i = 0; i < fullCount; ++i) {
             for (int j = 0; j < cells[i].length; ++j) {
-                // Scales a random int to a position in the current pool. The divisor changes as
+                // Maps a random int to a position in the current pool, whose length changes as
                 // kinds are removed.
-                int index = Math.abs(MagnetCanvas.random.nextInt() / (Integer.MAX_VALUE / ValidSlot.length - 1));
+                int index = Math.abs(MagnetCanvas.random.nextInt() % ValidSlot.length);
                 // Stores kind+1 so that 0 still means an empty slot.
                 cells[i][j] = ValidSlot[index] + 1;
                 --itemCounts[ValidSlot[index]];
@@ -193,8 +193,12 @@ public final class ColumnStack {
             System.arraycopy(cells[i - 1], 0, cells[i], 0, cells[i - 1].length);
             columnFill[i] = columnFill[i - 1];
         }
-        // array must be no longer than a column.
+        // array must be no longer than a column. Slots past it are cleared of the blocks that
+        // moved up.
         System.arraycopy(array, 0, cells[0], 0, array.length);
+        for (int i = array.length; i < cells[0].length; ++i) {
+            cells[0][i] = 0;
+        }
         columnFill[0] = array.length;
         this.animating = true;
         this.state = ColumnStack.statePush;

@@ -1300,6 +1300,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                     stageY = 0;
 
                     menuIndex = 0;
+                    optionIndex = 0;
 
                     digitIndex = 0;
 
@@ -1348,6 +1349,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                     stageY = 0;
 
                     menuIndex = 0;
+                    optionIndex = 0;
 
                     digitIndex = 0;
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -21,15 +23,29 @@ public class RulesTest {
 
 	@Test
 	public void boardStartsWithInnerLenOfEachKind() {
-		new ColumnStack(3, 11, 3);
-		assertArrayEquals(new int[] {3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0}, ColumnStack.columnFill);
-		int[] kinds = new int[4];
-		for (int i = 0; i < 11; i++) {
-			for (int j = 0; j < 3; j++) {
-				kinds[ColumnStack.cells[i][j]]++;
+		Random plain = MagnetCanvas.random;
+		// the second board is built from the largest int alone, the top of the range
+		Random[] draws = {plain, new Random() {
+			public int nextInt() {
+				return Integer.MAX_VALUE;
 			}
+		}};
+		try {
+			for (Random random : draws) {
+				MagnetCanvas.random = random;
+				new ColumnStack(3, 11, 3);
+				assertArrayEquals(new int[] {3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 0}, ColumnStack.columnFill);
+				int[] kinds = new int[4];
+				for (int i = 0; i < 11; i++) {
+					for (int j = 0; j < 3; j++) {
+						kinds[ColumnStack.cells[i][j]]++;
+					}
+				}
+				assertArrayEquals(new int[] {24, 3, 3, 3}, kinds);
+			}
+		} finally {
+			MagnetCanvas.random = plain;
 		}
-		assertArrayEquals(new int[] {24, 3, 3, 3}, kinds);
 	}
 
 	@Test
@@ -64,6 +80,12 @@ public class RulesTest {
 		assertArrayEquals(first, ColumnStack.cells[1]);
 		assertArrayEquals(new int[] {3, 3, 3, 0}, new int[] {ColumnStack.columnFill[0],
 				ColumnStack.columnFill[1], ColumnStack.columnFill[2], ColumnStack.columnFill[3]});
+
+		// a shorter row leaves no block of the row that moved up
+		assertTrue(board.pushItems(new int[] {4}));
+		assertArrayEquals(new int[] {4, 0, 0}, ColumnStack.cells[0]);
+		assertArrayEquals(new int[] {1, 2, 3}, ColumnStack.cells[1]);
+		assertEquals(1, ColumnStack.columnFill[0]);
 	}
 
 	@Test
