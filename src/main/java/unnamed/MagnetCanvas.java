@@ -52,16 +52,16 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
     public static boolean upPressed, downPressed, leftPressed, rightPressed, firePressed, restartRequested;
     public static boolean moveAllowed = true;
 
-    public static ColumnStack character;
-    public static SlidingBlock smelter;
+    public static ColumnStack board;
+    public static SlidingBlock pulledBlock;
 
     public static BlockStack gauge = new BlockStack();
 
     // counts failed matches; when it is full the game is lost
-    public static ProgressBar store;
+    public static ProgressBar failBar;
 
     // cursor that selects the column to pull a block from
-    public static Scroller sens;
+    public static Scroller magnet;
 
     // main menu and options menu selections, and the current menu level
     public static int menuIndex = 0;
@@ -822,19 +822,19 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                     // The board and the gauge both take the second value of the entry. Stage 2-3
                     // (stageX 1, stageY 2) has {6, 4}, which gives ColumnStack(4, 11, 6) and
                     // BlockStack(4).
-                    character = new ColumnStack(
+                    board = new ColumnStack(
                             stagePositions[stageX][stageY][1],
                             11,
                             stagePositions[stageX][stageY][0]);
 
-                    smelter = new SlidingBlock();
+                    pulledBlock = new SlidingBlock();
 
                     gauge = new BlockStack(stagePositions[stageX][stageY][1]);
 
-                    store = new ProgressBar();
+                    failBar = new ProgressBar();
 
 
-                    sens = new Scroller();
+                    magnet = new Scroller();
 
                     resetKeys();
                     // State 8 is also tested by a plain if below, so the first play frame runs in
@@ -860,16 +860,16 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
                 if (pauseMenuOpen == false) {
                     // update the nearly-full flags
-                    MagnetCanvas.character.checkNearFull();
-                    MagnetCanvas.store.updateNearFull();
+                    MagnetCanvas.board.checkNearFull();
+                    MagnetCanvas.failBar.updateNearFull();
 
                     // switch the side animation when something is nearly full,
                     // and back to the idle animation when nothing is.
                     if (phase != 0) {
-                        // Phase 0 takes over whenever the board or the store is nearly full.
+                        // Phase 0 takes over whenever the board or the fail bar is nearly full.
                         // Below, phase 3 returns only when neither is.
-                        if (MagnetCanvas.character.nearFull == true
-                                || MagnetCanvas.store.nearFull) {
+                        if (MagnetCanvas.board.nearFull == true
+                                || MagnetCanvas.failBar.nearFull) {
                             phase = 0;
                             // animDirection must be 1 when a phase starts at frame 0. With a
                             // leftover -1, drawAnimation would treat frame 0 as the end of the
@@ -881,8 +881,8 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     if (phase == 0) {
-                        if (MagnetCanvas.character.nearFull == false
-                                && MagnetCanvas.store.nearFull == false) {
+                        if (MagnetCanvas.board.nearFull == false
+                                && MagnetCanvas.failBar.nearFull == false) {
                             animDirection = 1;
                             animPosition = 0;
                             phase = 3;
@@ -909,8 +909,8 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                                 gauge.frame = 0;
                                 // The success animation (phase 2) does not replace the nearly-full
                                 // animation (phase 0).
-                                if (character.nearFull == false
-                                        && store.nearFull == false) {
+                                if (board.nearFull == false
+                                        && failBar.nearFull == false) {
                                     phase = 2;
                                 }
                                 animDirection = 1;
@@ -929,21 +929,21 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                         } else {
                             // A false return ends the game with state 10 further down in this same
                             // frame.
-                            moveAllowed = character.pushItems(BlockStack.values);
+                            moveAllowed = board.pushItems(BlockStack.values);
 
                             // clear out the gauge so it can receive more items
                             BlockStack.reset();
 
                             // count a failed match
-                            store.increment();
+                            failBar.increment();
 
                             if (soundOn == true) {
                                 sound = new Sound(failSoundData, 1);
                                 sound.play(1);
                             }
                             
-                            if (character.nearFull == false
-                                    && store.nearFull == false) {
+                            if (board.nearFull == false
+                                    && failBar.nearFull == false) {
                                 phase = 1;
                                 animDirection = 1;
                                 turnAround = false;
@@ -966,36 +966,36 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
 
                     // the cursor only takes input while it is not moving
-                    if (sens.moving == false) {
-                        // raise the sens one level
+                    if (magnet.moving == false) {
+                        // raise the magnet one level
 
                         if (upPressed) {
                             // The cursor moves only onto a level that isColumnFilled reports as
                             // filled. Otherwise the press is dropped.
-                            if (ColumnStack.isColumnFilled(sens.level + 1)) {
-                                sens.raise();
+                            if (ColumnStack.isColumnFilled(magnet.level + 1)) {
+                                magnet.raise();
                             }
                         }
 
-                        // lower the sens if there is row directly below
+                        // lower the magnet if there is row directly below
                         if (downPressed) {
 
-                            if (ColumnStack.isColumnFilled(sens.level - 1)) {
-                                sens.lower();
+                            if (ColumnStack.isColumnFilled(magnet.level - 1)) {
+                                magnet.lower();
                             }
                         }
 
-                        // pull the block in the column pointed to by the sens, as long
+                        // pull the block in the column pointed to by the magnet, as long
                         // as none of the other parts are busy.
-                        if (firePressed && sens.moving == false
-                                && character.animating == false
+                        if (firePressed && magnet.moving == false
+                                && board.animating == false
                                 && gauge.moving == false
                                 && gauge.animating == false
-                                && smelter.active == false) {
+                                && pulledBlock.active == false) {
                             // pick top for column located at level
-                            if (ColumnStack.isColumnFilled(sens.level)) {
-                                smelter.start(character.pickTop(sens.level), sens.level);
-                                sens.enter();
+                            if (ColumnStack.isColumnFilled(magnet.level)) {
+                                pulledBlock.start(board.pickTop(magnet.level), magnet.level);
+                                magnet.enter();
                             }
                         }
                     }
@@ -1004,15 +1004,15 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
 
 
-                    smelter.update();
-                    sens.step();
+                    pulledBlock.update();
+                    magnet.step();
                     gauge.update();
 
-                    store.decay();
+                    failBar.decay();
 
 
 
-                    character.tick();
+                    board.tick();
 
                     // flush out all the flags so that the next key presses can register.
 
@@ -1044,15 +1044,15 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                 }
 
                 // board elements are drawn relative to the play area
-                store.paint(backBufferGraphics);
+                failBar.paint(backBufferGraphics);
                 // Board parts are drawn in play-area coordinates, with the origin at the same (3,
                 // 50) as the background image. The translate must be undone before the side
                 // animation and frame are drawn.
                 backBufferGraphics.translate(3, 50);
-                smelter.paint(backBufferGraphics);
-                character.render(backBufferGraphics);
+                pulledBlock.paint(backBufferGraphics);
+                board.render(backBufferGraphics);
                 gauge.paint(backBufferGraphics);
-                sens.paint(backBufferGraphics);
+                magnet.paint(backBufferGraphics);
                 backBufferGraphics.translate(-3, -50);
 
                 drawAnimation(backBufferGraphics);
@@ -1073,10 +1073,10 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
 
                 if (moveAllowed == true) {
-                    // A full store is checked before a cleared board, so losing takes priority
+                    // A full fail bar is checked before a cleared board, so losing takes priority
                     // within the same frame.
-                    if (store.isFull()) {
-                        // the store is full: the game is lost
+                    if (failBar.isFull()) {
+                        // the fail bar is full: the game is lost
                         creditsY = 0;
                         state = 10;
                         if (hasHint == true && worldIndex == 0) {
@@ -1084,10 +1084,10 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
 
                     } else {
-                        // The next stage starts only when column 0 is not filled, smelter is
+                        // The next stage starts only when column 0 is not filled, the pulled block is
                         // inactive and the gauge is not full.
                         if (ColumnStack.isColumnFilled(0)
-                                || smelter.active
+                                || pulledBlock.active
                                 || BlockStack.full) {
                             // don't do anything.
                         } else {

@@ -143,15 +143,15 @@ public class GameTest {
 	}
 
 	static void waitIdle() {
-		waitFor("the board to be still", () -> !MagnetCanvas.sens.moving
-				&& !MagnetCanvas.character.animating && !MagnetCanvas.gauge.moving
-				&& !MagnetCanvas.gauge.animating && !MagnetCanvas.smelter.active);
+		waitFor("the board to be still", () -> !MagnetCanvas.magnet.moving
+				&& !MagnetCanvas.board.animating && !MagnetCanvas.gauge.moving
+				&& !MagnetCanvas.gauge.animating && !MagnetCanvas.pulledBlock.active);
 	}
 
 	static void moveMagnetTo(int level) {
-		while (MagnetCanvas.sens.level != level) {
+		while (MagnetCanvas.magnet.level != level) {
 			waitIdle();
-			press(MagnetCanvas.sens.level < level ? UP : DOWN);
+			press(MagnetCanvas.magnet.level < level ? UP : DOWN);
 		}
 	}
 
@@ -279,18 +279,18 @@ public class GameTest {
 		moveMagnetTo(1);
 		waitIdle();
 		press(UP);
-		assertEquals(1, MagnetCanvas.sens.level);
+		assertEquals(1, MagnetCanvas.magnet.level);
 		pick(1);
 		assertEquals(2, BlockStack.values[2]);
 		pick(2);
 		waitFor("the success animation", () -> MagnetCanvas.gauge.animating);
 		waitFor("the gauge to empty", () -> BlockStack.size == 0);
-		assertEquals(0, MagnetCanvas.store.hits);
+		assertEquals(0, MagnetCanvas.failBar.hits);
 		assertEquals(0, ColumnStack.columnFill[1]);
 
 		moveMagnetTo(0);
 		pick(3);
-		waitFor("the push-back", () -> MagnetCanvas.store.hits == 1);
+		waitFor("the push-back", () -> MagnetCanvas.failBar.hits == 1);
 		assertEquals(0, BlockStack.size);
 		assertArrayEquals(new int[] {3, 2, 1}, ColumnStack.cells[0]);
 		assertEquals(3, ColumnStack.columnFill[0]);
@@ -314,7 +314,7 @@ public class GameTest {
 	public void job11_fullBarOrNoRoomLoses() {
 		startStage11();
 		writeBoard(new int[] {1, 2, 3});
-		serially(() -> MagnetCanvas.store.hits = ProgressBar.maxCount);
+		serially(() -> MagnetCanvas.failBar.hits = ProgressBar.maxCount);
 		pick(3);
 		waitFor("the lost screen", () -> MagnetCanvas.state == 10);
 		press(FIRE);
@@ -376,9 +376,9 @@ public class GameTest {
 		writeBoard(new int[] {1, 1, 1}, new int[] {1, 2, 3});
 		moveMagnetTo(1);
 		Sound before = canvas.sound;
-		int hits = MagnetCanvas.store.hits;
+		int hits = MagnetCanvas.failBar.hits;
 		pick(3);
-		waitFor("the push-back", () -> MagnetCanvas.store.hits == hits + 1);
+		waitFor("the push-back", () -> MagnetCanvas.failBar.hits == hits + 1);
 		Sound failure = canvas.sound;
 		pick(3);
 		waitFor("the match to end", () -> BlockStack.size == 0);
