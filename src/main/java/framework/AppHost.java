@@ -7,14 +7,14 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.Main;
 
 /**
- * Joins the MIDlet to its screens. startApp starts the game through backBufferGraphics, the
+ * Joins the MIDlet to its screens. startApp starts the game through AppHost.instance, the
  * canvas shows itself through setCurrent, and state 4 ends the MIDlet.
  */
 public final class AppHost {
 
 	public static Main midlet;
 
-	public static AppHost backBufferGraphics = new AppHost();
+	public static AppHost instance = new AppHost();
 
 	private static int state;
 

@@ -21,7 +21,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
     public RepaintTask tickTask;
 
-    public Main game;
+    public Main midlet;
 
     // used to schedule serial repaints
     private Display display = null;
@@ -435,7 +435,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (menuIndex == 5) {
-                        game.exit();
+                        midlet.exit();
                     }
 
                 } else {

@@ -2,7 +2,6 @@ package unnamed;
 
 import framework.AppHost;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -17,13 +16,13 @@ public class Main extends MIDlet implements CommandListener {
 	
 	private Display display;
 	
-	private MagnetCanvas game;
+	private MagnetCanvas canvas;
 	
 	public void initDisplay() {
 		display = Display.getDisplay (this);
 		
-		game = new MagnetCanvas (display);
-		game.game=this;
+		canvas = new MagnetCanvas (display);
+		canvas.midlet=this;
 	}
 	
 	public void startGame() throws MIDletStateChangeException {
@@ -36,7 +35,7 @@ public class Main extends MIDlet implements CommandListener {
 			initDisplay(); 
 			
 		}
-		game.show();
+		canvas.show();
 		
 	}
 	
@@ -44,11 +43,11 @@ public class Main extends MIDlet implements CommandListener {
 
 	
 	public void pauseApp() {
-		((Canvas)game).repaint();
+		canvas.repaint();
 	}
 	
 	
-	public void destroyApp (boolean arg0) throws MIDletStateChangeException {
+	public void destroyApp (boolean unconditional) throws MIDletStateChangeException {
 		AppHost.setState(4);
 	}
 	
@@ -70,7 +69,7 @@ public class Main extends MIDlet implements CommandListener {
 	}
 
 	public void startApp() {
-		AppHost.backBufferGraphics.start();
+		AppHost.instance.start();
 	}
 
 
