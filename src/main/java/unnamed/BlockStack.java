@@ -123,8 +123,8 @@ public final class BlockStack {
     
 	public final void paint(Graphics g) {
 		// values below 6 use the first sprite row, the others the second row
-		int blockColor = 0;
-		int blockTransparency = 0;
+		int spriteRow = 0;
+		int rowStart = 0;
 		
 		int blockOffsetX = 0;
 		
@@ -136,9 +136,9 @@ public final class BlockStack {
 				for (i = capacity - 1; i > capacity - size - 1; i--) {
 					// Sprite column is value - 1 in row 0 and value - 6 in row 1. For example,
 					// value 3 shifts the image left by 2 * 19 px, value 7 by 1 * 19 px.
-					blockColor = values[i] < 6 ? 0 : 1;
-					blockTransparency = values[i] < 6 ? 1 : 6;
-					blockOffsetX = values[i] - blockTransparency;
+					spriteRow = values[i] < 6 ? 0 : 1;
+					rowStart = values[i] < 6 ? 1 : 6;
+					blockOffsetX = values[i] - rowStart;
 					
 					// clipRect intersects with the current clip, so the clip is reset after each
 					// cell.
@@ -146,7 +146,7 @@ public final class BlockStack {
 					
 					g.drawImage(MagnetCanvas.elementsImage, 
 							blockWidth * (i + 1) - blockWidth * blockOffsetX, 
-							156 - blockHeight - blockHeight * blockColor, 20);
+							156 - blockHeight - blockHeight * spriteRow, 20);
 					
 					
 					g.setClip (0, 0, 176, 208);
@@ -155,29 +155,29 @@ public final class BlockStack {
 				// Stops one short, leaving i at capacity - size so the newest block is drawn at
 				// its sliding x.
 				for (i = capacity - 1; i > capacity - size; i--) {
-					blockColor = values[i] < 6 ? 0 : 1;
-					blockTransparency = values[i] < 6 ? 1 : 6;
-					blockOffsetX = values[i] - blockTransparency;
+					spriteRow = values[i] < 6 ? 0 : 1;
+					rowStart = values[i] < 6 ? 1 : 6;
+					blockOffsetX = values[i] - rowStart;
 					
 					g.clipRect(blockWidth * (i + 1), 156 - blockHeight, blockWidth, blockHeight);					
 					g.drawImage(MagnetCanvas.elementsImage, 
 							blockWidth * (i + 1) - blockWidth * blockOffsetX, 
-							156 - blockHeight - blockHeight * blockColor, 20);
+							156 - blockHeight - blockHeight * spriteRow, 20);
 					
 					
 					g.setClip (0, 0, 176, 208);
 				}
 				
 				// the block that is still sliding in
-				blockColor = values[i] < 6 ? 0 : 1;
-				blockTransparency = values[i] < 6 ? 1 : 6;
-				blockOffsetX = values[i] - blockTransparency;
+				spriteRow = values[i] < 6 ? 0 : 1;
+				rowStart = values[i] < 6 ? 1 : 6;
+				blockOffsetX = values[i] - rowStart;
 				
 				g.clipRect(blockWidth * slot + offset, 156 - blockHeight, blockWidth, blockHeight);
 				
 				g.drawImage(MagnetCanvas.elementsImage, 
 						blockWidth * slot + offset - blockWidth * blockOffsetX, 
-						156 - blockHeight - blockHeight * blockColor, 20);
+						156 - blockHeight - blockHeight * spriteRow, 20);
 				
 				
 				g.setClip (0, 0, 176, 208);
@@ -186,15 +186,15 @@ public final class BlockStack {
 			// Blink: blocks show only on odd frames, so 10 of the 20 frames.
 			if (frame % 2 != 0) {
 				for (i = capacity - 1; i > capacity - size - 1; i--) {
-					blockColor = values[i] < 6 ? 0 : 1;
-					blockTransparency = values[i] < 6 ? 1 : 6;
-					blockOffsetX = values[i] - blockTransparency;
+					spriteRow = values[i] < 6 ? 0 : 1;
+					rowStart = values[i] < 6 ? 1 : 6;
+					blockOffsetX = values[i] - rowStart;
 					
 					g.clipRect(blockWidth * (i + 1), 156 - blockHeight, blockWidth, blockHeight);
 					
 					g.drawImage(MagnetCanvas.elementsImage, 
 							blockWidth * (i + 1) - blockWidth * blockOffsetX, 
-							156 - blockHeight - blockHeight * blockColor, 20);
+							156 - blockHeight - blockHeight * spriteRow, 20);
 					
 					
 					g.setClip (0, 0, 176, 208);

@@ -223,7 +223,7 @@ public final class ColumnStack {
     }
 
     public final void render(Graphics g) {
-        int alpha = 0;
+        int spriteRow = 0;
         int index = 0;
         if (!this.animating) {
             for (int i = 0; i < this.cells.length; ++i) {
@@ -232,10 +232,10 @@ public final class ColumnStack {
                         // Values 1..5 use the first sprite row at frame value-1. Values 6 and up
                         // use the second row at frame value-6.
                         if (this.cells[i][j] < 6) {
-                            alpha = 0;
+                            spriteRow = 0;
                             index = this.cells[i][j] - 1;
                         } else {
-                            alpha = 1;
+                            spriteRow = 1;
                             index = this.cells[i][j] - 6;
                         }
                         // Column i is drawn as a screen row, rising from y = 156 - 2*blockHeight
@@ -246,7 +246,7 @@ public final class ColumnStack {
                         // the clip. Anchor 20 is TOP|LEFT.
                         g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                 BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                BlockStack.blockHeight * alpha, 20);
+                                BlockStack.blockHeight * spriteRow, 20);
                         // clipRect only narrows the current clip, so it is reset to the full
                         // 176x208 area after every block.
                         g.setClip(0, 0, 176, 208);
@@ -259,16 +259,16 @@ public final class ColumnStack {
                     for (int j = 0; j < this.cells[i].length; ++j) {
                         if (this.cells[i][j] != 0) {
                             if (this.cells[i][j] < 6) {
-                                alpha = 0;
+                                spriteRow = 0;
                                 index = this.cells[i][j] - 1;
                             } else {
-                                alpha = 1;
+                                spriteRow = 1;
                                 index = this.cells[i][j] - 6;
                             }
                             g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
                             g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                    BlockStack.blockHeight * alpha, 20);
+                                    BlockStack.blockHeight * spriteRow, 20);
                             g.setClip(0, 0, 176, 208);
                         }
                     }
@@ -276,10 +276,10 @@ public final class ColumnStack {
                     for (int j = 0; j < this.cells[i].length; ++j) {
                         if (this.cells[i][j] != 0) {
                             if (this.cells[i][j] < 6) {
-                                alpha = 0;
+                                spriteRow = 0;
                                 index = this.cells[i][j] - 1;
                             } else {
-                                alpha = 1;
+                                spriteRow = 1;
                                 index = this.cells[i][j] - 6;
                             }
                             // The picked column's data has already shifted, so drawing it offsetX
@@ -291,7 +291,7 @@ public final class ColumnStack {
                             g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index + this.offsetX,
                                     156 - (i + 2) * BlockStack.blockHeight -
-                                            BlockStack.blockHeight * alpha, 20);
+                                            BlockStack.blockHeight * spriteRow, 20);
                             g.setClip(0, 0, 176, 208);
                         }
                     }
@@ -303,16 +303,16 @@ public final class ColumnStack {
                     for (int j = 0; j < this.cells[i].length; ++j) {
                         if (this.cells[i][j] != 0) {
                             if (this.cells[i][j] < 6) {
-                                alpha = 0;
+                                spriteRow = 0;
                                 index = this.cells[i][j] - 1;
                             } else {
-                                alpha = 1;
+                                spriteRow = 1;
                                 index = this.cells[i][j] - 6;
                             }
                             g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
                             g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                    BlockStack.blockHeight * alpha, 20);
+                                    BlockStack.blockHeight * spriteRow, 20);
                             g.setClip(0, 0, 176, 208);
                         }
                     }
@@ -323,25 +323,25 @@ public final class ColumnStack {
                             // are drawn offsetY higher and settle into place as offsetY reaches 0.
                             if (j >= this.columnFill[this.selectedColumn]) {
                                 if (this.cells[i][j] < 6) {
-                                    alpha = 0;
+                                    spriteRow = 0;
                                     index = this.cells[i][j] - 1;
                                 } else {
-                                    alpha = 1;
+                                    spriteRow = 1;
                                     index = this.cells[i][j] - 6;
                                 }
                                 g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight - this.offsetY,
                                         BlockStack.blockWidth, BlockStack.blockHeight);
                                 g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                                 BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                                BlockStack.blockHeight * alpha - this.offsetY,
+                                                BlockStack.blockHeight * spriteRow - this.offsetY,
                                         20);
                                 g.setClip(0, 0, 176, 208);
                             } else {
                                 if (this.cells[i][j] < 6) {
-                                    alpha = 0;
+                                    spriteRow = 0;
                                     index = this.cells[i][j] - 1;
                                 } else {
-                                    alpha = 1;
+                                    spriteRow = 1;
                                     index = this.cells[i][j] - 6;
                                 }
                                 g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight,
@@ -349,7 +349,7 @@ public final class ColumnStack {
                                 g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                         BlockStack.blockWidth * index,
                                         156 - (i + 2) * BlockStack.blockHeight -
-                                                BlockStack.blockHeight * alpha, 20);
+                                                BlockStack.blockHeight * spriteRow, 20);
                                 g.setClip(0, 0, 176, 208);
                             }
                         }
@@ -361,10 +361,10 @@ public final class ColumnStack {
                 for (int j = 0; j < this.cells[i].length; ++j) {
                     if (this.cells[i][j] != 0) {
                         if (this.cells[i][j] < 6) {
-                            alpha = 0;
+                            spriteRow = 0;
                             index = this.cells[i][j] - 1;
                         } else {
-                            alpha = 1;
+                            spriteRow = 1;
                             index = this.cells[i][j] - 6;
                         }
                         // Every block starts offsetY below its place and rises as offsetY falls,
@@ -375,7 +375,7 @@ public final class ColumnStack {
                         g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                 BlockStack.blockWidth * index,
                                 156 - (i + 2) * BlockStack.blockHeight -
-                                        BlockStack.blockHeight * alpha + this.offsetY,
+                                        BlockStack.blockHeight * spriteRow + this.offsetY,
                                 20);
                         g.setClip(0, 0, 176, 208);
                     }

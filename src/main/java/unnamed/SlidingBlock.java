@@ -9,7 +9,7 @@ public final class SlidingBlock {
 	public boolean active;
 	
 	public int stepsLeft;
-	public int column;
+	public int blockValue;
 	public int progress;
 	public int x;
 	public int state;
@@ -23,13 +23,13 @@ public final class SlidingBlock {
 		stepSpeed = 6;
 		active = false;
 		stepsLeft = 0;
-		column = 0;
+		blockValue = 0;
 	}
 	
-	public final void start (int column, int steps) {
+	public final void start (int blockValue, int steps) {
 		active = true;
 		this.stepsLeft = steps;
-		this.column = column;
+		this.blockValue = blockValue;
 		progress = 0;
 		x = BlockStack.blockWidth;
 		
@@ -49,8 +49,8 @@ public final class SlidingBlock {
 				progress += stepSpeed;
 				
 				// With speed 6 the block crosses a row every 3 updates. It needs steps + 1
-				// crossings: the last one leaves stepsLeft at -1, pushes the column and
-				// deactivates.
+				// crossings: the last one leaves stepsLeft at -1, pushes the block value onto
+				// the gauge and deactivates.
 				if (progress > BlockStack.blockHeight) {
 					if (stepsLeft == 0) {
 						progress = 0;
@@ -68,7 +68,7 @@ public final class SlidingBlock {
 					} else {
 						stepsLeft--;
 						
-						MagnetCanvas.gauge.push (column);
+						MagnetCanvas.gauge.push (blockValue);
 						active = false;
 					}
 				}
@@ -79,21 +79,21 @@ public final class SlidingBlock {
 	public final void paint (Graphics g) {
 		if (active) {		
 			
-			int blockColor = 0;
-			int blockTransparency = 0;
+			int spriteRow = 0;
+			int rowStart = 0;
 			int blockOffsetX = 0;
 			
 			
-			blockColor = column < 6 ? 0 : 1;
-			blockTransparency = column < 6 ? 1 : 6;
-			blockOffsetX = column - blockTransparency;
+			spriteRow = blockValue < 6 ? 0 : 1;
+			rowStart = blockValue < 6 ? 1 : 6;
+			blockOffsetX = blockValue - rowStart;
 			
 			// As stepsLeft falls and progress wraps, y keeps rising, so the drop looks continuous.
 			g.clipRect(x, 156 - BlockStack.blockHeight * 2 - stepsLeft * BlockStack.blockHeight + progress, BlockStack.blockWidth, BlockStack.blockHeight);
 			
 			g.drawImage(MagnetCanvas.elementsImage, 
 					x - BlockStack.blockWidth * blockOffsetX, 
-					156 - BlockStack.blockHeight * 2 - stepsLeft * BlockStack.blockHeight + progress - BlockStack.blockHeight * blockColor, 20);
+					156 - BlockStack.blockHeight * 2 - stepsLeft * BlockStack.blockHeight + progress - BlockStack.blockHeight * spriteRow, 20);
 			
 			
 			g.setClip (0, 0, 176, 208);
