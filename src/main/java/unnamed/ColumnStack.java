@@ -62,39 +62,37 @@ public final class ColumnStack {
      */
     private static void initCells(int n, int fullCount) {
         int[] itemCounts = new int[fullCount];
-        int[] ValidSlot = new int[fullCount];
+        int[] pool = new int[fullCount];
         for (int i = 0; i < fullCount; ++i) {
-            itemCounts[i] = n;   // 每种方块的剩余数量，初始为一个柱中方块的容量
-            ValidSlot[i] = i;
+            itemCounts[i] = n;   // copies left of each kind, starting at one column's length
+            pool[i] = i;
         }
-        // 用随机方块填充前 fullCount 列，某种方块用完后从候选中移除
+        // fills the first fullCount columns at random; a used-up kind leaves the pool
         for (int i = 0; i < fullCount; ++i) {
             for (int j = 0; j < cells[i].length; ++j) {
                 // Maps a random int to a position in the current pool, whose length changes as
                 // kinds are removed.
-                int index = Math.abs(MagnetCanvas.random.nextInt() % ValidSlot.length);
+                int index = Math.abs(MagnetCanvas.random.nextInt() % pool.length);
                 // Stores kind+1 so that 0 still means an empty slot.
-                cells[i][j] = ValidSlot[index] + 1;
-                --itemCounts[ValidSlot[index]];
+                cells[i][j] = pool[index] + 1;
+                --itemCounts[pool[index]];
                 // The last kind is never removed, because an empty pool would make the divisor
                 // above divide by zero.
-                if (ValidSlot.length > 1 && itemCounts[ValidSlot[index]] == 0) {
-                    int indexX = 0;
-                    int[] array = new int[ValidSlot.length];
-                    System.arraycopy(ValidSlot, 0, array, 0, ValidSlot.length);
+                if (pool.length > 1 && itemCounts[pool[index]] == 0) {
+                    int[] array = new int[pool.length];
+                    System.arraycopy(pool, 0, array, 0, pool.length);
                     // Rebuilds the pool without the used-up kind and keeps the others in order.
-                    ValidSlot = new int[array.length - 1];
+                    pool = new int[array.length - 1];
                     if (index > 0) {
-                        System.arraycopy(array, 0, ValidSlot, 0, index);
-                        indexX = index;
-                        System.arraycopy(array, indexX + 1, ValidSlot, indexX, array.length - index - 1);
+                        System.arraycopy(array, 0, pool, 0, index);
+                        System.arraycopy(array, index + 1, pool, index, array.length - index - 1);
                     } else {
-                        System.arraycopy(array, indexX + 1, ValidSlot, indexX, array.length - 1);
+                        System.arraycopy(array, index + 1, pool, index, array.length - 1);
                     }
                 }
             }
         }
-        // 清空列数之外的列
+        // clears the columns past columnCount
         for (int i = ColumnStack.columnCount; i < cells.length; ++i) {
             for (int j = 0; j < cells[i].length; ++j) {
                 cells[i][j] = 0;
