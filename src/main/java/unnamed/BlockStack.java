@@ -76,21 +76,6 @@ public final class BlockStack {
 		full = size >= capacity;
 	}
 	
-	static {
-		int[][] colors = { 
-			{0,48,96}, 
-			{192,48,0}, 
-			{255,200,0}, 
-			{0,151,0}, 
-			{0,0,255}, 
-			{255,151,255},
-			{207,255,255},
-			{0,255,0},
-			{0,96,96},
-			{255,0,0}
-		};
-	}
-	
 	/**
 	 * Compares every slot, including unfilled -1 ones; true for length 0 or 1.
 	 */

@@ -9,7 +9,6 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -114,7 +113,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
     public static boolean digitLocked = false;
 
     // setup values for each stage and sub-stage, passed to the board
-    public static final int[][][] stagePositions
+    public static final int[][][] stageSetups
             = {
                 {{3, 3}, {4, 3}, {5, 3}},
                 {{4, 4}, {5, 4}, {6, 4}},
@@ -182,8 +181,6 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
         frameCounter = 0;
 
         digitIndex = 0;
-
-        Font f = Font.getDefaultFont();
 
         timer = new Timer();
         tickTask = new RepaintTask(this);
@@ -545,7 +542,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                         for (int world = 0; world < 2; world++) {
                             // passwordTable[0].length bounds both worlds, so both rows must hold
                             // the same number of stages. The stageX found here later indexes
-                            // stagePositions, which needs at least that many rows (6 now).
+                            // stageSetups, which needs at least that many rows (6 now).
                             for (int stage = 0; stage < passwordTable[0].length; stage++) {
                                 for (int i = 0;
                                         i < 4; i++) {
@@ -610,7 +607,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
                 // Grows 5 per frame and is then held at 208. Since 208 is not a multiple of 5, it
                 // reaches 210 for one frame before it settles at 208.
-                creditsY = creditsY < 208 ? creditsY += 5 : 208;
+                creditsY = creditsY < 208 ? creditsY + 5 : 208;
 
                 backBufferGraphics.fillRect(0, 0, 176, creditsY);
                 backBufferGraphics.setColor(0, 0, 0);
@@ -664,7 +661,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
             } else if (state == 5) {
 
                 // help
-                creditsY = creditsY < 208 ? creditsY += 5 : 208;
+                creditsY = creditsY < 208 ? creditsY + 5 : 208;
 
                 backBufferGraphics.fillRect(0, 0, 176, creditsY);
                 backBufferGraphics.setColor(0, 0, 0);
@@ -777,7 +774,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
                     // A step of 4 divides 208 evenly, so the slide takes 52 frames and stops
                     // exactly at 208.
-                    creditsY = creditsY < 208 ? creditsY += 4 : 208;
+                    creditsY = creditsY < 208 ? creditsY + 4 : 208;
 
 
                     backBufferGraphics.setColor(0, 0, 0);
@@ -823,13 +820,13 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
                     // (stageX 1, stageY 2) has {6, 4}, which gives ColumnStack(4, 11, 6) and
                     // BlockStack(4).
                     board = new ColumnStack(
-                            stagePositions[stageX][stageY][1],
+                            stageSetups[stageX][stageY][1],
                             11,
-                            stagePositions[stageX][stageY][0]);
+                            stageSetups[stageX][stageY][0]);
 
                     pulledBlock = new SlidingBlock();
 
-                    gauge = new BlockStack(stagePositions[stageX][stageY][1]);
+                    gauge = new BlockStack(stageSetups[stageX][stageY][1]);
 
                     failBar = new ProgressBar();
 
@@ -1262,7 +1259,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
                 // lost screen
 
-                creditsY = creditsY < 208 ? creditsY += 4 : 208;
+                creditsY = creditsY < 208 ? creditsY + 4 : 208;
 
 
                 backBufferGraphics.setColor(0, 0, 0);
@@ -1312,7 +1309,7 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
             } else if (state == 11) {
 
-                creditsY = creditsY < 208 ? creditsY += 4 : 208;
+                creditsY = creditsY < 208 ? creditsY + 4 : 208;
 
 
                 backBufferGraphics.setColor(0, 0, 0);
