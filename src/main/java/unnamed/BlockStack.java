@@ -131,7 +131,7 @@ public final class BlockStack {
 					
 					g.drawImage(MagnetCanvas.elementsImage, 
 							blockWidth * (i + 1) - blockWidth * blockOffsetX, 
-							156 - blockHeight - blockHeight * spriteRow, 20);
+							156 - blockHeight - blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
 					
 					
 					g.setClip (0, 0, 176, 208);
@@ -147,7 +147,7 @@ public final class BlockStack {
 					g.clipRect(blockWidth * (i + 1), 156 - blockHeight, blockWidth, blockHeight);					
 					g.drawImage(MagnetCanvas.elementsImage, 
 							blockWidth * (i + 1) - blockWidth * blockOffsetX, 
-							156 - blockHeight - blockHeight * spriteRow, 20);
+							156 - blockHeight - blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
 					
 					
 					g.setClip (0, 0, 176, 208);
@@ -162,7 +162,7 @@ public final class BlockStack {
 				
 				g.drawImage(MagnetCanvas.elementsImage, 
 						blockWidth * slot + offset - blockWidth * blockOffsetX, 
-						156 - blockHeight - blockHeight * spriteRow, 20);
+						156 - blockHeight - blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
 				
 				
 				g.setClip (0, 0, 176, 208);
@@ -179,7 +179,7 @@ public final class BlockStack {
 					
 					g.drawImage(MagnetCanvas.elementsImage, 
 							blockWidth * (i + 1) - blockWidth * blockOffsetX, 
-							156 - blockHeight - blockHeight * spriteRow, 20);
+							156 - blockHeight - blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
 					
 					
 					g.setClip (0, 0, 176, 208);
@@ -195,29 +195,29 @@ public final class BlockStack {
 		g.clipRect(blockWidth, 156 - blockHeight, blockWidth, blockHeight);	
 		// Frame row uses sprite row 2: column 0 at the left end, column 1 for the middle cells,
 		// column 2 at the right end.
-		g.drawImage(MagnetCanvas.elementsImage, blockWidth, 156 - blockHeight * 3, 20);
+		g.drawImage(MagnetCanvas.elementsImage, blockWidth, 156 - blockHeight * 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip (0, 0, 176, 208);
 
 		for (i = 1; i < capacity - 1; i++) {
 			g.clipRect(blockWidth + blockWidth * i, 156 - blockHeight, blockWidth, blockHeight);
-			g.drawImage(MagnetCanvas.elementsImage, 0 + i * blockWidth, 156 - blockHeight * 3, 20);
+			g.drawImage(MagnetCanvas.elementsImage, 0 + i * blockWidth, 156 - blockHeight * 3, Graphics.TOP | Graphics.LEFT);
 			g.setClip (0, 0, 176, 208);
 		}
 
 		g.clipRect(blockWidth + blockWidth * (capacity - 1), 156 - blockHeight, blockWidth, blockHeight);	
-		g.drawImage(MagnetCanvas.elementsImage, blockWidth + blockWidth * (capacity - 1) - blockWidth * 2, 156 - blockHeight * 3, 20);
+		g.drawImage(MagnetCanvas.elementsImage, blockWidth + blockWidth * (capacity - 1) - blockWidth * 2, 156 - blockHeight * 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip (0, 0, 176, 208);
 	}	
 	
 	/**
-	 * Anchor 17 is TOP | HCENTER; digits are 21 px apart starting at x 90.
+	 * Digits are 21 px apart starting at x 90.
 	 */
 	public static void drawNumbers (Graphics g, int[] values) {
 		int i;
 		for (i = 0; i < values.length; i++) {
 			g.drawString(values[i] + "" , 
 				90 + i * (blockWidth + 2), 
-				MagnetCanvas.creditsY - 33, 17);
+				MagnetCanvas.creditsY - 33, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 	
@@ -235,7 +235,7 @@ public final class BlockStack {
 		for (int i = 0; i < menu.length; i++) {
 			g.drawString(menu[i] + "" , 
 					52 + i * (blockWidth + 5), 
-					100 + 4, 17);
+					100 + 4, Graphics.TOP | Graphics.HCENTER);
 			}
 		
 		if (!MagnetCanvas.digitLocked) {
@@ -251,6 +251,6 @@ public final class BlockStack {
 		
 		g.drawString("Exit" , 
 				88, 
-				160, 65);
+				160, Graphics.BASELINE | Graphics.HCENTER);
 	}
 }

@@ -241,10 +241,10 @@ public final class ColumnStack {
                         // blockWidth*(j+1), one block in from the left.
                         g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
                         // Shifting the sheet left by index frames shows only that frame through
-                        // the clip. Anchor 20 is TOP|LEFT.
+                        // the clip.
                         g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                 BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                BlockStack.blockHeight * spriteRow, 20);
+                                BlockStack.blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
                         // clipRect only narrows the current clip, so it is reset to the full
                         // 176x208 area after every block.
                         g.setClip(0, 0, 176, 208);
@@ -266,7 +266,7 @@ public final class ColumnStack {
                             g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
                             g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                    BlockStack.blockHeight * spriteRow, 20);
+                                    BlockStack.blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, 176, 208);
                         }
                     }
@@ -289,7 +289,7 @@ public final class ColumnStack {
                             g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index + this.offsetX,
                                     156 - (i + 2) * BlockStack.blockHeight -
-                                            BlockStack.blockHeight * spriteRow, 20);
+                                            BlockStack.blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, 176, 208);
                         }
                     }
@@ -310,7 +310,7 @@ public final class ColumnStack {
                             g.clipRect(BlockStack.blockWidth * (j + 1), 156 - (i + 2) * BlockStack.blockHeight, BlockStack.blockWidth, BlockStack.blockHeight);
                             g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                     BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
-                                    BlockStack.blockHeight * spriteRow, 20);
+                                    BlockStack.blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, 176, 208);
                         }
                     }
@@ -332,7 +332,7 @@ public final class ColumnStack {
                                 g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                                 BlockStack.blockWidth * index, 156 - (i + 2) * BlockStack.blockHeight -
                                                 BlockStack.blockHeight * spriteRow - this.offsetY,
-                                        20);
+                                        Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, 176, 208);
                             } else {
                                 if (this.cells[i][j] < 6) {
@@ -347,7 +347,7 @@ public final class ColumnStack {
                                 g.drawImage(MagnetCanvas.elementsImage, BlockStack.blockWidth * (j + 1) -
                                         BlockStack.blockWidth * index,
                                         156 - (i + 2) * BlockStack.blockHeight -
-                                                BlockStack.blockHeight * spriteRow, 20);
+                                                BlockStack.blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, 176, 208);
                             }
                         }
@@ -374,7 +374,7 @@ public final class ColumnStack {
                                 BlockStack.blockWidth * index,
                                 156 - (i + 2) * BlockStack.blockHeight -
                                         BlockStack.blockHeight * spriteRow + this.offsetY,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 176, 208);
                     }
                 }

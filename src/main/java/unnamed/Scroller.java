@@ -103,11 +103,11 @@ public final class Scroller {
 		// Sprite row 2, column 3 when hidden and column 4 while shown.
 		if (!visible) {
 			g.clipRect(-offsetX, 156 - BlockStack.blockHeight * 2 - level * BlockStack.blockHeight + offsetY, BlockStack.blockWidth, BlockStack.blockHeight);	
-			g.drawImage(MagnetCanvas.elementsImage, -offsetX - BlockStack.blockWidth * 3, 156 - BlockStack.blockHeight * 2 - level * BlockStack.blockHeight + offsetY - BlockStack.blockHeight * 2, 20);
+			g.drawImage(MagnetCanvas.elementsImage, -offsetX - BlockStack.blockWidth * 3, 156 - BlockStack.blockHeight * 2 - level * BlockStack.blockHeight + offsetY - BlockStack.blockHeight * 2, Graphics.TOP | Graphics.LEFT);
 			g.setClip (0, 0, 176, 208);
 		} else {
 			g.clipRect(-offsetX, 156 - BlockStack.blockHeight * 2 - level * BlockStack.blockHeight + offsetY, BlockStack.blockWidth, BlockStack.blockHeight);	
-			g.drawImage(MagnetCanvas.elementsImage, -offsetX - BlockStack.blockWidth * 4, 156 - BlockStack.blockHeight * 2 - level * BlockStack.blockHeight + offsetY - BlockStack.blockHeight * 2, 20);
+			g.drawImage(MagnetCanvas.elementsImage, -offsetX - BlockStack.blockWidth * 4, 156 - BlockStack.blockHeight * 2 - level * BlockStack.blockHeight + offsetY - BlockStack.blockHeight * 2, Graphics.TOP | Graphics.LEFT);
 			g.setClip (0, 0, 176, 208);
 		}
 	}

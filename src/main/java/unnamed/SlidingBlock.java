@@ -93,7 +93,7 @@ public final class SlidingBlock {
 			
 			g.drawImage(MagnetCanvas.elementsImage, 
 					x - BlockStack.blockWidth * blockOffsetX, 
-					156 - BlockStack.blockHeight * 2 - stepsLeft * BlockStack.blockHeight + progress - BlockStack.blockHeight * spriteRow, 20);
+					156 - BlockStack.blockHeight * 2 - stepsLeft * BlockStack.blockHeight + progress - BlockStack.blockHeight * spriteRow, Graphics.TOP | Graphics.LEFT);
 			
 			
 			g.setClip (0, 0, 176, 208);
