@@ -1081,8 +1081,8 @@ public final class MagnetCanvas extends FullCanvas implements Runnable {
 
 
                     } else {
-                        // The next stage starts only when column 0 is not filled, the pulled block is
-                        // inactive and the gauge is not full.
+                        // The next stage starts only when column 0 is not filled, the pulled block
+                        // is inactive and the gauge is not full.
                         if (ColumnStack.isColumnFilled(0)
                                 || pulledBlock.active
                                 || BlockStack.full) {
